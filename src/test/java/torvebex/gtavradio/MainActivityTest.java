@@ -1,0 +1,126 @@
+package torvebex.gtavradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public TemporaryFolder firebase = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void pointFirebaseAtFolder() {
+        System.setProperty("firebase.dir", firebase.getRoot().getPath());
+    }
+
+    private MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    // The screen and its own buttons
+
+    @Test
+    public void screenOpensWithStationsAndNoUpdate() {
+        MainActivity activity = start();
+        assertTrue(activity.findViewById(R.id.iv_logo) instanceof ImageView);
+        assertEquals(20, ((ViewGroup) activity.findViewById(R.id.rb_mute).getParent()).getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.button_update).getVisibility());
+    }
+
+    @Test
+    public void menuSendsFeedbackAndRatesTheApp() {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.action_feedback);
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:feedback@mail.example", mail.getDataString());
+        assertEquals("Station VRadio Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        shadowOf(activity).clickMenuItem(R.id.action_rate);
+        assertEquals("market://details?id=torvebex.gtavradio", nextStarted().getDataString());
+    }
+
+    @Test
+    public void instagramOpensTheAppOrElseTheWeb() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        installViewer(new ComponentName("org.example.browser", "Browser"));
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.action_instagram);
+        Intent web = nextStarted();
+        assertNull(web.getPackage());
+        assertEquals("https://www.instagram.com/example_radio_account", web.getDataString());
+
+        installViewer(new ComponentName("com.instagram.android", "Profile"));
+        shadowOf(activity).clickMenuItem(R.id.action_instagram);
+        assertEquals("com.instagram.android", nextStarted().getPackage());
+    }
+
+    private void installViewer(ComponentName component) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    @Test
+    public void seriesButtonsOpenTheirStorePages() {
+        MainActivity activity = start();
+        int[] buttons = {R.id.series_iii, R.id.series_vc, R.id.series_iv, R.id.series_sa};
+        String[] apps = {"torvebex.gtaiiiradio", "nostupid.gtavcradio", "torvebex.gtaivradio", "nostupid.gtasaradio"};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            Intent intent = nextStarted();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals("market://details?id=" + apps[i], intent.getDataString());
+        }
+    }
+}
