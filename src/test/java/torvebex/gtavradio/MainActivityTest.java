@@ -123,4 +123,65 @@ public class MainActivityTest {
             assertEquals("market://details?id=" + apps[i], intent.getDataString());
         }
     }
+
+    // The update check, against database.json
+
+    private void database(String vKey) throws IOException {
+        Files.write(new File(firebase.getRoot(), "database.json").toPath(), ("{\"v_key\": " + vKey + "}").getBytes());
+    }
+
+    @Test
+    public void newVersionOffersAnUpdate() throws IOException {
+        database("{\"version\": \"1.4\", \"log\": \"New stations\", \"url\": \"https://example.org/app\"}");
+        View update = start().findViewById(R.id.button_update);
+        assertEquals(View.VISIBLE, update.getVisibility());
+
+        update.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ShadowAlertDialog shown = shadowOf(dialog);
+        assertEquals("1.4", shown.getTitle().toString());
+        assertEquals("New stations", shown.getMessage().toString());
+        assertFalse(shown.isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://example.org/app", intent.getDataString());
+
+        update.performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void noUpdateForTheSameVersionOrAMissingField() throws IOException {
+        String[] nodes = {"{\"version\": \"1.3\", \"log\": \"l\", \"url\": \"u\"}",
+                "{\"log\": \"l\", \"url\": \"u\"}", "{\"version\": \"1.4\", \"url\": \"u\"}",
+                "{\"version\": \"1.4\", \"log\": \"l\"}"};
+        for (String node : nodes) {
+            database(node);
+            assertEquals(node, View.GONE, start().findViewById(R.id.button_update).getVisibility());
+        }
+    }
+
+    @Test
+    public void noNetworkShowsAToastAndReadsNothing() throws IOException {
+        database("{\"version\": \"1.4\", \"log\": \"l\", \"url\": \"u\"}");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity activity = start();
+        assertEquals("Can't connect to server", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.button_update).getVisibility());
+    }
+
+    @Test
+    public void stoppedScreenGetsNoUpdate() throws IOException {
+        database("{\"version\": \"1.4\", \"log\": \"l\", \"url\": \"u\"}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        activity.onStart();
+        activity.onStop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.button_update).getVisibility());
+    }
 }
