@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -183,5 +182,69 @@ public class MainActivityTest {
         activity.onStop();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.button_update).getVisibility());
+    }
+
+    // Playback, from the local storage stand-in
+
+    private Uri station(String name, int duration) throws IOException {
+        File file = new File(firebase.getRoot(), "storage/v_stations/" + name);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        Uri uri = Uri.fromFile(file);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo(duration, 0));
+        return uri;
+    }
+
+    private MediaPlayer player(MainActivity activity) throws ReflectiveOperationException {
+        Field field = MainActivity.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(activity);
+    }
+
+    private int logo(MainActivity activity) {
+        return shadowOf(((ImageView) activity.findViewById(R.id.iv_logo)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void stationPlaysFromAnOffsetAndSwitches() throws Exception {
+        station("channel_x.mp3", 180000);
+        Uri flylo = station("flylo_fm.mp3", 60000);
+        MainActivity activity = start();
+        activity.findViewById(R.id.rb_channel_x).performClick();
+        assertEquals(R.drawable.channel_x_logo, logo(activity));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertEquals(activity.getString(R.string.fetch), shadowOf(progress).getMessage().toString());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        MediaPlayer player = player(activity);
+        assertTrue(player.isPlaying());
+        assertTrue(player.getCurrentPosition() >= 0 && player.getCurrentPosition() <= 180000);
+
+        activity.findViewById(R.id.rb_flylo_fm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(context, flylo), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void missingStationFileShowsFailedFetch() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.rb_space).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.failed_fetch), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void muteClearsTheLogoAndStopsPlayback() throws Exception {
+        station("the_lab.mp3", 1000);
+        MainActivity activity = start();
+        activity.findViewById(R.id.rb_the_lab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.rb_mute).performClick();
+        assertEquals(android.R.color.transparent, logo(activity));
+        assertFalse(player(activity).isPlaying());
     }
 }
