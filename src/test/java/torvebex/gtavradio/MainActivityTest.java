@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -45,7 +46,9 @@ public class MainActivityTest {
     @Rule
     public TemporaryFolder firebase = new TemporaryFolder();
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private static final String UPDATE = "{\"version\": \"1.4\", \"log\": \"l\", \"url\": \"u\"}";
+
+    private final Application context = RuntimeEnvironment.getApplication();
 
     @Before
     public void pointFirebaseAtFolder() {
@@ -54,12 +57,16 @@ public class MainActivityTest {
 
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(context).getNextStartedActivity();
     }
 
     // The screen and its own buttons
@@ -89,7 +96,7 @@ public class MainActivityTest {
 
     @Test
     public void instagramOpensTheAppOrElseTheWeb() {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(context).checkActivities(true);
         installViewer(new ComponentName("org.example.browser", "Browser"));
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.action_instagram);
@@ -142,7 +149,7 @@ public class MainActivityTest {
         assertEquals("New stations", shown.getMessage().toString());
         assertFalse(shown.isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/app", intent.getDataString());
@@ -150,7 +157,7 @@ public class MainActivityTest {
         update.performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
     }
 
@@ -167,7 +174,7 @@ public class MainActivityTest {
 
     @Test
     public void noNetworkShowsAToastAndReadsNothing() throws IOException {
-        database("{\"version\": \"1.4\", \"log\": \"l\", \"url\": \"u\"}");
+        database(UPDATE);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity activity = start();
         assertEquals("Can't connect to server", ShadowToast.getTextOfLatestToast());
@@ -176,11 +183,11 @@ public class MainActivityTest {
 
     @Test
     public void stoppedScreenGetsNoUpdate() throws IOException {
-        database("{\"version\": \"1.4\", \"log\": \"l\", \"url\": \"u\"}");
+        database(UPDATE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         activity.onStart();
         activity.onStop();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, activity.findViewById(R.id.button_update).getVisibility());
     }
 
@@ -216,14 +223,14 @@ public class MainActivityTest {
         assertTrue(progress.isShowing());
         assertEquals(activity.getString(R.string.fetch), shadowOf(progress).getMessage().toString());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(progress.isShowing());
         MediaPlayer player = player(activity);
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() >= 0 && player.getCurrentPosition() <= 180000);
 
         activity.findViewById(R.id.rb_flylo_fm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(DataSource.toDataSource(context, flylo), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
     }
@@ -232,7 +239,7 @@ public class MainActivityTest {
     public void missingStationFileShowsFailedFetch() {
         MainActivity activity = start();
         activity.findViewById(R.id.rb_space).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.failed_fetch), ShadowToast.getTextOfLatestToast());
     }
@@ -242,7 +249,7 @@ public class MainActivityTest {
         station("the_lab.mp3", 1000);
         MainActivity activity = start();
         activity.findViewById(R.id.rb_the_lab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity.findViewById(R.id.rb_mute).performClick();
         assertEquals(android.R.color.transparent, logo(activity));
         assertFalse(player(activity).isPlaying());
