@@ -2,6 +2,7 @@ package torvebex.gtavradio;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -178,6 +179,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releasing stops the station, which a recreated screen could no longer reach.
+        mediaPlayer.release();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.item,menu);
         return true;
@@ -311,12 +319,10 @@ public class MainActivity extends AppCompatActivity {
         if (checked) {
             logoImageView.setImageResource(imgRes);
             // reset returns the player to the idle state so it can accept a new data source for
-            // the next station.
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.reset();
-            }
-            // This non-cancelable dialog blocks input until the URL lookup ends. The success,
-            // IOException and failure paths each dismiss it.
+            // the next station, also after a station that failed to load.
+            mediaPlayer.reset();
+            // This non-cancelable dialog blocks input until the station is ready. The prepared,
+            // error, IOException and failure paths each dismiss it.
             final ProgressDialog pdi = new ProgressDialog(MainActivity.this);
             pdi.setCancelable(false);
             pdi.setMessage(getString(R.string.fetch));
@@ -326,48 +332,66 @@ public class MainActivity extends AppCompatActivity {
                     .addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
+                            // A screen closed while the URL was fetched has released its player.
+                            if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
                             try {
-                                // The Task success listener runs on the main thread, and prepare
-                                // is synchronous, so the UI waits until the file is ready to play.
                                 mediaPlayer.setDataSource(MainActivity.this, uri);
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
-                                int timeToStart = 0;
-                                // Duration is in milliseconds.
-                                int duration = mediaPlayer.getDuration();
-
-                                // Start at a random position so the station feels like live radio
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    ThreadLocalRandom threadLocalRandom = ThreadLocalRandom.current();
-                                    // The upper bound of nextInt is exclusive, so incrementing
-                                    // first makes the full duration reachable. For example, 180000
-                                    // ms gives a start anywhere from 0 to 180000.
-                                    // ThreadLocalRandom exists only from API 21, so older devices
-                                    // always start at 0.
-                                    timeToStart = threadLocalRandom.nextInt(0, ++duration);
-                                }
-                                // A zero offset is already the start position, so no seek is
-                                // needed.
-                                if (timeToStart != 0) mediaPlayer.seekTo(timeToStart);
-                                new Thread(new Runnable() {
+                                // reset clears looping, so it is set again for each station.
+                                mediaPlayer.setLooping(true);
+                                // The file is prepared off the main thread, so a slow network does
+                                // not block the UI; playback begins once it is ready.
+                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                     @Override
-                                    public void run() {
-                                        while (!mediaPlayer.isPlaying()) {
-                                            //noinspection UnnecessaryContinue
-                                            continue;
+                                    public void onPrepared(MediaPlayer mp) {
+                                        mediaPlayer.start();
+                                        int timeToStart = 0;
+                                        // Duration is in milliseconds.
+                                        int duration = mediaPlayer.getDuration();
+
+                                        // Start at a random position so the station feels like live radio
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                            ThreadLocalRandom threadLocalRandom = ThreadLocalRandom.current();
+                                            // The upper bound of nextInt is exclusive, so incrementing
+                                            // first makes the full duration reachable. For example, 180000
+                                            // ms gives a start anywhere from 0 to 180000.
+                                            // ThreadLocalRandom exists only from API 21, so older devices
+                                            // always start at 0.
+                                            timeToStart = threadLocalRandom.nextInt(0, ++duration);
+                                        }
+                                        // A zero offset is already the start position, so no seek is
+                                        // needed.
+                                        if (timeToStart != 0) mediaPlayer.seekTo(timeToStart);
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                while (!mediaPlayer.isPlaying()) {
+                                                    //noinspection UnnecessaryContinue
+                                                    continue;
+                                                }
+                                            }
+                                        }).start();
+                                        pdi.dismiss();
+                                        // The interstitial is shown after playback has begun, and only
+                                        // once it has loaded.
+                                        if (interstitialAd.isLoaded()){
+                                            interstitialAd.show();
                                         }
                                     }
-                                }).start();
-                                pdi.dismiss();
-                                // The interstitial is shown after playback has begun, and only
-                                // once it has loaded.
-                                if (interstitialAd.isLoaded()){
-                                    interstitialAd.show();
-                                }
+                                });
+                                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        pdi.dismiss();
+                                        Toast.makeText(MainActivity.this, getString(R.string.failed_fetch), Toast.LENGTH_SHORT).show();
+                                        return true;
+                                    }
+                                });
+                                mediaPlayer.prepareAsync();
                             } catch (IOException e) {
-                                // An IOException from loading or preparing only closes the dialog,
-                                // and no message is shown.
+                                // An IOException from loading closes the dialog and says so; the
+                                // next station resets the player.
                                 pdi.dismiss();
+                                Toast.makeText(MainActivity.this, getString(R.string.failed_fetch), Toast.LENGTH_SHORT).show();
                             }
 
                         }

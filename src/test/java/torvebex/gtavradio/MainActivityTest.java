@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,6 +55,8 @@ public class MainActivityTest {
     @Before
     public void pointFirebaseAtFolder() {
         System.setProperty("firebase.dir", firebase.getRoot().getPath());
+        // A player used in a state that does not allow the call throws, as on a device.
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
     }
 
     private MainActivity start() {
@@ -193,12 +197,12 @@ public class MainActivityTest {
 
     // Playback, from the local storage stand-in
 
-    private Uri station(String name, int duration) throws IOException {
+    private Uri station(String name, int duration, int preparationDelay) throws IOException {
         File file = new File(firebase.getRoot(), "storage/v_stations/" + name);
         file.getParentFile().mkdirs();
         file.createNewFile();
         Uri uri = Uri.fromFile(file);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo(duration, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo(duration, preparationDelay));
         return uri;
     }
 
@@ -214,9 +218,11 @@ public class MainActivityTest {
 
     @Test
     public void stationPlaysFromAnOffsetAndSwitches() throws Exception {
-        station("channel_x.mp3", 180000);
-        Uri flylo = station("flylo_fm.mp3", 60000);
-        MainActivity activity = start();
+        station("channel_x.mp3", 180000, 2000);
+        Uri flylo = station("flylo_fm.mp3", 60000, 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.rb_channel_x).performClick();
         assertEquals(R.drawable.channel_x_logo, logo(activity));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -224,8 +230,12 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.fetch), shadowOf(progress).getMessage().toString());
 
         idle();
-        assertFalse(progress.isShowing());
+        // A slow file loads without holding up the main thread.
         MediaPlayer player = player(activity);
+        assertTrue(progress.isShowing());
+        assertFalse(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(progress.isShowing());
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() >= 0 && player.getCurrentPosition() <= 180000);
 
@@ -233,20 +243,36 @@ public class MainActivityTest {
         idle();
         assertEquals(DataSource.toDataSource(context, flylo), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+
+        // Closing the screen releases the player, also while a station is being fetched.
+        activity.findViewById(R.id.rb_channel_x).performClick();
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
-    public void missingStationFileShowsFailedFetch() {
+    public void missingOrBrokenStationFileFailsAndTheNextStillPlays() throws Exception {
         MainActivity activity = start();
         activity.findViewById(R.id.rb_space).performClick();
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.failed_fetch), ShadowToast.getTextOfLatestToast());
+
+        station("wctr.mp3", 1000, -1);
+        station("the_lab.mp3", 1000, 0);
+        activity.findViewById(R.id.rb_wctr).performClick();
+        idle();
+        shadowOf(player(activity)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.rb_the_lab).performClick();
+        idle();
+        assertTrue(player(activity).isPlaying());
     }
 
     @Test
     public void muteClearsTheLogoAndStopsPlayback() throws Exception {
-        station("the_lab.mp3", 1000);
+        station("the_lab.mp3", 1000, 0);
         MainActivity activity = start();
         activity.findViewById(R.id.rb_the_lab).performClick();
         idle();
