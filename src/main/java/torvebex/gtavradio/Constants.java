@@ -38,7 +38,7 @@ class Constants {
          * Returns true whenever a default network exists. A null active network means there is no
          * connection at all.
          */
-        static boolean ina(Context context){
+        static boolean isNetworkAvailable(Context context){
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             return connectivityManager.getActiveNetworkInfo() != null;
         }

@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
         // The update check is registered only when a network is present. Otherwise only a toast is
         // shown, and ref and updateListener keep whatever values they already had.
-        if (Constants.Utils.ina(MainActivity.this)) {
+        if (Constants.Utils.isNetworkAvailable(MainActivity.this)) {
             ref = FirebaseDatabase.getInstance().getReference().child(Constants.UPDATE_KEY);
             updateListener = new ValueEventListener() {
                 @Override
