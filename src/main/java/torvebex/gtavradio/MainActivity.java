@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(this,Constants.PUB_ID);
         AdRequest ar = new AdRequest.Builder().build();
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(ar);
 
         interstitialAd = new InterstitialAd(this);
@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity {
 
         rewardedVideoAd.loadAd(Constants.REWARDED_ID,ar);
 
-        logoImageView = (ImageView) findViewById(R.id.iv_logo);
-        updateButton = (Button) findViewById(R.id.button_update);
+        logoImageView = findViewById(R.id.iv_logo);
+        updateButton = findViewById(R.id.button_update);
     }
 
     @Override
