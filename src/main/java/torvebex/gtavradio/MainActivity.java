@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     final String version = dataSnapshot.child(Constants.VERSION_KEY).getValue(String.class);
-                    String log = dataSnapshot.child(Constants.LOG_KEY).getValue(String.class);
+                    final String log = dataSnapshot.child(Constants.LOG_KEY).getValue(String.class);
                     final String url = dataSnapshot.child(Constants.URL_KEY).getValue(String.class);
                     // The update button appears only when version, log and url are all present and
                     // version is not exactly "1.3". Any other string, older or newer, counts as an
@@ -124,15 +124,14 @@ public class MainActivity extends AppCompatActivity {
                     if (url == null) return;
                     if ("1.3".equals(version)) return;
                     updateButton.setVisibility(View.VISIBLE);
-                    final String finalLog = log;
                     updateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The dialog cannot be cancelled by back or an outside tap, so the
                             // user has to pick one of the two buttons.
                             new AlertDialog.Builder(MainActivity.this)
-                                    .setTitle("" + version)
-                                    .setMessage(finalLog)
+                                    .setTitle(version)
+                                    .setMessage(log)
                                     .setCancelable(false)
                                     .setPositiveButton(getString(R.string.prompt_update), new DialogInterface.OnClickListener() {
                                         @Override
