@@ -136,11 +136,11 @@ public class MainActivity extends AppCompatActivity {
                                     .setPositiveButton(getString(R.string.prompt_update), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            Intent i1 = new Intent(Intent.ACTION_VIEW);
+                                            Intent intent = new Intent(Intent.ACTION_VIEW);
                                             // The url comes straight from the database node and is
                                             // opened by whatever app handles its scheme.
-                                            i1.setData(Uri.parse(url));
-                                            startActivity(i1);
+                                            intent.setData(Uri.parse(url));
+                                            startActivity(intent);
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.prompt_no), new DialogInterface.OnClickListener() {
@@ -322,10 +322,10 @@ public class MainActivity extends AppCompatActivity {
             mediaPlayer.reset();
             // This non-cancelable dialog blocks input until the station is ready. The prepared,
             // error, IOException and failure paths each dismiss it.
-            final ProgressDialog pdi = new ProgressDialog(MainActivity.this);
-            pdi.setCancelable(false);
-            pdi.setMessage(getString(R.string.fetch));
-            pdi.show();
+            final ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage(getString(R.string.fetch));
+            progressDialog.show();
 
             Constants.vPath(radio_stn).getDownloadUrl()
                     .addOnSuccessListener(new OnSuccessListener<Uri>() {
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
                                                 }
                                             }
                                         }).start();
-                                        pdi.dismiss();
+                                        progressDialog.dismiss();
                                         // The interstitial is shown after playback has begun, and only
                                         // once it has loaded.
                                         if (interstitialAd.isLoaded()){
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
                                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                                     @Override
                                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                                        pdi.dismiss();
+                                        progressDialog.dismiss();
                                         Toast.makeText(MainActivity.this, getString(R.string.failed_fetch), Toast.LENGTH_SHORT).show();
                                         return true;
                                     }
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
                             } catch (IOException e) {
                                 // An IOException from loading closes the dialog and says so; the
                                 // next station resets the player.
-                                pdi.dismiss();
+                                progressDialog.dismiss();
                                 Toast.makeText(MainActivity.this, getString(R.string.failed_fetch), Toast.LENGTH_SHORT).show();
                             }
 
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            pdi.dismiss();
+                            progressDialog.dismiss();
                             // The failure path covers a download URL that could not be obtained,
                             // for example a missing station file or no access.
                             Toast.makeText(MainActivity.this, getString(R.string.failed_fetch), Toast.LENGTH_SHORT).show();
