@@ -53,9 +53,6 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         mediaPlayer = new MediaPlayer();
-        // Looping keeps a station's single file playing continuously instead of stopping at its
-        // end.
-        mediaPlayer.setLooping(true);
         MobileAds.initialize(this,Constants.PUB_ID);
         AdRequest ar = new AdRequest.Builder().build();
 
@@ -335,7 +332,9 @@ public class MainActivity extends AppCompatActivity {
                             if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
                             try {
                                 mediaPlayer.setDataSource(MainActivity.this, uri);
-                                // reset clears looping, so it is set again for each station.
+                                // Looping keeps a station's single file playing continuously
+                                // instead of stopping at its end. reset clears it, so it is set
+                                // for each station.
                                 mediaPlayer.setLooping(true);
                                 // The file is prepared off the main thread, so a slow network does
                                 // not block the UI; playback begins once it is ready.
